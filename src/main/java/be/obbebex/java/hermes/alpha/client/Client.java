@@ -1,0 +1,7 @@
+package be.obbebex.java.hermes.alpha.client;
+
+public class Client {
+    public static void main(String[] args) {
+
+    }
+}
