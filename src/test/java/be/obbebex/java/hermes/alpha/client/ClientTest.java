@@ -1,0 +1,51 @@
+package be.obbebex.java.hermes.alpha.client;
+
+import static be.obbebex.java.hermes.alpha.server.ProxyTest.receive;
+import static be.obbebex.java.hermes.alpha.server.ProxyTest.send;
+import static be.obbebex.java.hermes.alpha.server.ProxyTest.startProxy;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class ClientTest {
+    @Test
+    public void sendsTypedLinesAndPrintsWhatThePeerSends() throws Exception {
+        int port = startProxy();
+        InputStream stdin = System.in;
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(2000);
+            send(peer, "peer", port);
+
+            // The client types a line, then its input ends
+            System.setIn(new ByteArrayInputStream("hello\n".getBytes()));
+            System.setOut(new PrintStream(output, true));
+            Client.main(new String[] { "127.0.0.1", String.valueOf(port) });
+            assertEquals("hello", receive(peer));
+
+            // The peer answers: the client prints it on a line of its own
+            send(peer, "back", port);
+            long end = System.currentTimeMillis() + 2000;
+            while (!Arrays.asList(output.toString().split("\n")).contains("back")
+                && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } finally {
+            System.setIn(stdin);
+            System.setOut(stdout);
+        }
+
+        assertTrue(output.toString(), Arrays.asList(output.toString().split("\n")).contains("back"));
+    }
+}
