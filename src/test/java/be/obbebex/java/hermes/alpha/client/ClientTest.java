@@ -1,5 +1,6 @@
 package be.obbebex.java.hermes.alpha.client;
 
+import static be.obbebex.java.hermes.alpha.server.ProxyTest.client;
 import static be.obbebex.java.hermes.alpha.server.ProxyTest.receive;
 import static be.obbebex.java.hermes.alpha.server.ProxyTest.send;
 import static be.obbebex.java.hermes.alpha.server.ProxyTest.startProxy;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,9 +23,9 @@ public class ClientTest {
         InputStream stdin = System.in;
         PrintStream stdout = System.out;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
+        boolean printed = false;
 
-        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            peer.setSoTimeout(2000);
+        try (DatagramSocket peer = client()) {
             send(peer, "peer", port);
 
             // The client types a line, then its input ends
@@ -36,16 +36,15 @@ public class ClientTest {
 
             // The peer answers: the client prints it on a line of its own
             send(peer, "back", port);
-            long end = System.currentTimeMillis() + 2000;
-            while (!Arrays.asList(output.toString().split("\n")).contains("back")
-                && System.currentTimeMillis() < end) {
+            for (int i = 0; i < 200 && !printed; i++) {
                 Thread.sleep(10);
+                printed = Arrays.asList(output.toString().split("\n")).contains("back");
             }
         } finally {
             System.setIn(stdin);
             System.setOut(stdout);
         }
 
-        assertTrue(output.toString(), Arrays.asList(output.toString().split("\n")).contains("back"));
+        assertTrue(output.toString(), printed);
     }
 }
