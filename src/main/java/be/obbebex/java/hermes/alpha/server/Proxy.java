@@ -1,5 +1,6 @@
 package be.obbebex.java.hermes.alpha.server;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -69,7 +70,7 @@ public class Proxy implements Runnable {
     public void run() {
         while (true) {
             try {
-                while (true) {
+                while (System.currentTimeMillis() - time < IO_TIMEOUT) {
                     // Receive
                     main_socket.receive(packet);
 
@@ -89,10 +90,16 @@ public class Proxy implements Runnable {
                         packet.setAddress(session.address());
                         packet.setPort(session.port());
 
-                        main_socket.send(packet);
+                        try {
+                            main_socket.send(packet);
+                        } catch (IOException e) {
+                            session.writeln(e.toString());
+                        }
                     }
                 }
             } catch (Exception e) {
+                // Receive timeout
+            } finally {
                 // Exclude inactive clients (also reached on receive timeout)
                 time = System.currentTimeMillis();
                 boolean has_remove = sessions.removeIf(session -> {

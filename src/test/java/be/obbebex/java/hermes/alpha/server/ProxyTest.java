@@ -1,11 +1,13 @@
 package be.obbebex.java.hermes.alpha.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 
@@ -56,6 +58,29 @@ public class ProxyTest {
             assertEquals("hello from c", receive(b));
             send(a, "x", port);
             assertEquals("x", receive(c));
+        }
+    }
+
+    @Test
+    public void dropsAQuietClientWhileAnotherKeepsSending() throws Exception {
+        int port = startProxy();
+
+        try (DatagramSocket a = client(); DatagramSocket b = client()) {
+            // b registers, then is quiet while a sends every 50 ms; b gets each until it is dropped
+            send(b, "b", port);
+            long start = System.currentTimeMillis();
+            long elapsed = 0;
+            try {
+                while (elapsed < 125000) {
+                    send(a, "a", port);
+                    receive(b);
+                    Thread.sleep(50);
+                    elapsed = System.currentTimeMillis() - start;
+                }
+            } catch (SocketTimeoutException dropped) {
+                // No longer forwarded to b
+            }
+            assertTrue("dropped after " + elapsed + " ms", 119000 < elapsed && elapsed < 122000);
         }
     }
 }
