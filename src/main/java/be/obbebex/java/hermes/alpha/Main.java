@@ -12,8 +12,8 @@ public class Main {
     }
 
     public static char[] toBinaryString(long number, char[] buffer) {
-        for (int I = 0; I < buffer.length; I++) {
-            buffer[buffer.length - I - 1] = ((number >> I) & 0b1) == 0b1 ? '1' : '0';
+        for (int i = 0; i < buffer.length; i++) {
+            buffer[buffer.length - i - 1] = ((number >> i) & 0b1) == 0b1 ? '1' : '0';
         }
 
         return buffer;
